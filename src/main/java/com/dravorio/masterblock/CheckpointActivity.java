@@ -162,7 +162,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
             TextView tv = holder.getTimeView();
             TextView levelnumber = holder.getNumberView();
             int pos = (int) getItemId(position);
-            if (levelStore.isLevelLocked(packIndex, pos)) {
+            if (levelStore.isLevelUnlocked(packIndex, pos)) {
                 iv.setImageDrawable(lockedDrawable);
                 tv.setText("");
             } else if (levelStore.hasSolution(packIndex, pos)) {
@@ -321,7 +321,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
         levelsGrid.setAdapter(adapter);
         levelsGrid.setOnItemClickListener(this);
 
-        levelCount = LevelPacks.getLevelCount(packIndex);
+        levelCount = LevelPacks.getTimeLimit(packIndex);
         // Rounds up, so 60 levels give 2 full pages plus 1 partial page, 3 in all.
         pageCount = levelCount / LEVELS_PER_PAGE;
         if (levelCount % LEVELS_PER_PAGE > 0) {
@@ -370,7 +370,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.playClickSound();
         int level = (int) parent.getItemIdAtPosition(position);
-        if (SolutionStore.getInstance(getApplicationContext()).isLevelLocked(packIndex, level)) {
+        if (SolutionStore.getInstance(getApplicationContext()).isLevelUnlocked(packIndex, level)) {
             Toast.makeText(getApplicationContext(), R.string.level_locked, Toast.LENGTH_SHORT).show();
         } else {
             startLevel(level);

@@ -564,7 +564,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 				&& previousSolution.getFinalValue() > time - 1) {
 			// save best solution
 			Solution currentSolution = new Solution();
-			board.fillPositions(currentSolution);
+			board.savePositions(currentSolution);
 			// A zero time (the timer never ran) is stored as 0, and the condition above always
 			// lets a later solve replace it.
 			currentSolution.setFinalValue(time == 0 ? 0 : time - 1);

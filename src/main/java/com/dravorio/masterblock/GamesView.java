@@ -90,7 +90,7 @@ public class GamesView extends View
 
 		// Set Tiles positions to blocks
 		board.setLayout(cellSize, offsetX, offsetY, columns, rows);
-		board.setLevel(level);
+		board.loadLevel(level);
 
 		// Move blocks
 		board.layoutBlocks();
@@ -155,7 +155,7 @@ public class GamesView extends View
 		// Current positions are captured before the shift so that clearHints can put the blocks
 		// back.
 		hintData = new Solution();
-		board.fillPositions(hintData);
+		board.savePositions(hintData);
 		showingHints = true;
 		this.hintCount = hintCount;
 

@@ -32,7 +32,7 @@ public class Board {
 		for (int order = 0; order < size; order++) {
 			for (int i = 0; i < size; i++) {
 				PuzzleBlock block = group.get(i);
-				if (block.getOrigin().x == order) {
+				if (block.getOrigin().first == order) {
 					group.remove(block);
 					group.add(block);
 					break;
@@ -422,7 +422,7 @@ public class Board {
 		}
 		int size = blocks.size();
 		for (int i = 0; i < size; i++) {
-			solution.addMove(blocks.get(i).getTypeId(), blocks.get(i).getPosition());
+			solution.addMove(blocks.get(i).getTypeId(), blocks.get(i).getGridPos());
 		}
 	}
 
@@ -469,7 +469,7 @@ public class Board {
 		// Group blocks by row
 		for (int i = 0; i < size; i++) {
 			PuzzleBlock block = blocks.get(i);
-			switch (block.getOrigin().y) {
+			switch (block.getOrigin().second) {
 			case 0:
 				group0.add(block);
 				break;

@@ -1,0 +1,16 @@
+// Stand-in for Audience Network's AdIconView (the SDK is not available here): a plain, empty View.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+	public AdIconView(Context context) {
+		super(context);
+	}
+
+	public AdIconView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

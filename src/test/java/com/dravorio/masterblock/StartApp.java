@@ -1,16 +1,13 @@
 package com.dravorio.masterblock;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,10 +25,7 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity activity = GameDriver.startLauncher().get();
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -41,6 +35,7 @@ public class StartApp
 		{
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
-		System.out.println(app.getClass().getName() + " started " + launcher.getName() + "; screenshot: " + out.getAbsolutePath());
+		System.out.println(activity.getApplication().getClass().getName() + " started "
+				+ activity.getClass().getName() + "; screenshot: " + out.getAbsolutePath());
 	}
 }

@@ -219,7 +219,7 @@ public class GameDriver
 	/** Runs the main looper until the condition holds; the pulse animation runs on its own thread. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -90,6 +90,11 @@ public class GamePlayTest
 	private static Dialog solveAndWaitForDialog(GamesActivity activity) throws Exception
 	{
 		GameDriver.solve(view(activity));
+		return waitForDialog();
+	}
+
+	private static Dialog waitForDialog() throws Exception
+	{
 		GameDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameSuccessDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof GameSuccessDialog && dialog.isShowing());
@@ -109,6 +114,7 @@ public class GamePlayTest
 		assertEquals("00:03", text(activity, R.id.timer));
 		assertFalse(visible(activity, R.id.retryBtn) || visible(activity, R.id.nextLevelBtn));
 		assertTrue(store.isLevelUnlocked(0, 5));
+		int interstitials = InterstitialManager.getInstance().availableCount();
 
 		GameDriver.solve(view(activity));
 
@@ -124,8 +130,7 @@ public class GamePlayTest
 		GameDriver.tick(2);
 		assertEquals("00:03", text(activity, R.id.timer));
 
-		int interstitials = InterstitialManager.getInstance().availableCount();
-		Dialog dialog = solveAndWaitForDialog(activity);
+		Dialog dialog = waitForDialog();
 		assertEquals(interstitials - 1, InterstitialManager.getInstance().availableCount());
 		assertTrue(visible(activity, R.id.retryBtn) && visible(activity, R.id.nextLevelBtn));
 		// No native ad is cached, so the static image fills the container

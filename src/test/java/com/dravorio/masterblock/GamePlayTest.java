@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.dravorio.masterblock.storage.SolutionStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,7 +248,7 @@ public class GamePlayTest
 		assertEquals("Hints left: 27 (this level: 0)", text(activity, R.id.hintsLeftInfo));
 		assertFalse(activity.findViewById(R.id.useHintBtn).isEnabled());
 		// Dragging does nothing while the hints show
-		assertFalse(GameDriver.touch(view, android.view.MotionEvent.ACTION_DOWN, 1, 1));
+		assertFalse(GameDriver.touch(view, MotionEvent.ACTION_DOWN, 1, 1));
 
 		activity.findViewById(R.id.backBtn).performClick();
 		assertEquals(str(start), str(positions(view)));
@@ -264,9 +268,9 @@ public class GamePlayTest
 	@Test
 	public void backFromAGameShowsAnInterstitialAndTheGridShowsTheSolve() throws Exception
 	{
-		ActivityController<? extends android.app.Activity> grid = GameDriver.startLauncher();
-		((android.widget.GridView) grid.get().findViewById(R.id.levelsGrid)).performItemClick(null, 0, 0);
-		ActivityController<GamesActivity> game = org.robolectric.Robolectric.buildActivity(GamesActivity.class,
+		ActivityController<? extends Activity> grid = GameDriver.startLauncher();
+		((GridView) grid.get().findViewById(R.id.levelsGrid)).performItemClick(null, 0, 0);
+		ActivityController<GamesActivity> game = Robolectric.buildActivity(GamesActivity.class,
 				shadowOf(grid.get()).getNextStartedActivity()).setup();
 		grid.pause().stop();
 		GameDriver.tick(4);

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravorio.masterblock.blocks.Point;
 import com.dravorio.masterblock.storage.Solution;
 import com.dravorio.masterblock.storage.SolutionStore;
 
@@ -64,7 +66,7 @@ public class LevelGridTest
 	private static void solve(int level, int seconds)
 	{
 		Solution solution = new Solution();
-		solution.addMove(1, new com.dravorio.masterblock.blocks.Point(0, 0));
+		solution.addMove(1, new Point(0, 0));
 		solution.setFinalValue(seconds);
 		SolutionStore store = SolutionStore.getInstance(RuntimeEnvironment.getApplication());
 		store.saveSolution(0, level, solution);
@@ -124,7 +126,7 @@ public class LevelGridTest
 		Activity activity = GameDriver.startLauncher().get();
 
 		click(activity, R.id.rightArrow);
-		android.media.SoundPool sounds = (android.media.SoundPool) GameDriver.field(GameDriver.field(activity, "soundPlayer"), "soundPool");
+		SoundPool sounds = (SoundPool) GameDriver.field(GameDriver.field(activity, "soundPlayer"), "soundPool");
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.button_common));
 		assertEquals("26", text(item(activity, 0), R.id.levelNumber));
 		assertTrue(activity.findViewById(R.id.leftArrow).isEnabled());

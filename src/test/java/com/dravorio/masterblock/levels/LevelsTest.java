@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.dravorio.masterblock.GameDriver;
 import com.dravorio.masterblock.GamesActivity;
 import com.dravorio.masterblock.MasterApp;
@@ -43,7 +45,7 @@ public class LevelsTest
 	{
 		MasterApp app = (MasterApp) RuntimeEnvironment.getApplication();
 		// The board of the default screen: the game view's size in cells
-		android.view.View view = Robolectric.buildActivity(GamesActivity.class).setup().get().findViewById(R.id.gameView);
+		View view = Robolectric.buildActivity(GamesActivity.class).setup().get().findViewById(R.id.gameView);
 		int columns = app.getResources().getInteger(R.integer.xTileCount);
 		int rows = view.getHeight() / (view.getWidth() / columns);
 

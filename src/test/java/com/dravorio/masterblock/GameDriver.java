@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -208,6 +209,13 @@ public class GameDriver
 			}
 		}
 		throw new AssertionError("no free spot for block " + block.getTypeId());
+	}
+
+	/** Whether the screen's sound player (the field named) has played this sound. */
+	static boolean played(Activity activity, String playerField, int resId) throws Exception
+	{
+		SoundPool pool = (SoundPool) field(field(activity, playerField), "soundPool");
+		return shadowOf(pool).wasResourcePlayed(resId);
 	}
 
 	/** Lets the clock run, a second at a time, as the challenge timer counts. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -87,8 +86,7 @@ public class GamePlayTest
 
 	private static boolean played(GamesActivity activity, int resId) throws Exception
 	{
-		SoundPool pool = (SoundPool) GameDriver.field(GameDriver.field(activity, "mSoundPlayer"), "soundPool");
-		return shadowOf(pool).wasResourcePlayed(resId);
+		return GameDriver.played(activity, "mSoundPlayer", resId);
 	}
 
 	private static Dialog solveAndWaitForDialog(GamesActivity activity) throws Exception

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.media.SoundPool;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -126,8 +125,7 @@ public class LevelGridTest
 		Activity activity = GameDriver.startLauncher().get();
 
 		click(activity, R.id.rightArrow);
-		SoundPool sounds = (SoundPool) GameDriver.field(GameDriver.field(activity, "soundPlayer"), "soundPool");
-		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.button_common));
+		assertTrue(GameDriver.played(activity, "soundPlayer", R.raw.button_common));
 		assertEquals("26", text(item(activity, 0), R.id.levelNumber));
 		assertTrue(activity.findViewById(R.id.leftArrow).isEnabled());
 		assertTrue(activity.findViewById(R.id.rightArrow).isEnabled());

@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravorio.masterblock.ads.InterstitialManager;
+import com.dravorio.masterblock.ads.NativeAdManager;
 import com.dravorio.masterblock.blocks.Point;
 import com.dravorio.masterblock.blocks.PuzzleBlock;
 import com.dravorio.masterblock.storage.HintManager;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +142,28 @@ public class GamePlayTest
 		// No native ad is cached, so the static image fills the container
 		RelativeLayout container = dialog.findViewById(R.id.rl_fb_native);
 		assertTrue(container.getChildAt(0) instanceof ImageView);
+	}
+
+	@Test
+	public void theDialogWithANativeAdKeepsReplayAndNextInItsWindow() throws Exception
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo social = new PackageInfo();
+		social.packageName = "com.whatsapp";
+		shadowOf(app.getPackageManager()).installPackage(social);
+		NativeAdManager.getInstance().loadAd(app);
+		Dialog dialog = solveAndWaitForDialog(GameDriver.startGame(0).get());
+
+		assertTrue(((RelativeLayout) dialog.findViewById(R.id.rl_fb_native)).getChildAt(0) instanceof LinearLayout);
+		View window = dialog.getWindow().getDecorView();
+		for (int id : new int[] {R.id.btn_replay, R.id.btn_next})
+		{
+			View button = dialog.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= window.getHeight()
+					&& at[0] + button.getWidth() <= window.getWidth());
+		}
 	}
 
 	@Test

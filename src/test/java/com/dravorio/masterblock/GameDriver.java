@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,6 +83,14 @@ public class GameDriver
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamesActivity.class);
 		intent.putExtra("blocks_qhh_levels", level);
 		return Robolectric.buildActivity(GamesActivity.class, intent).setup();
+	}
+
+	/** Installs a social app, the condition under which NativeAdManager requests native ads. */
+	public static void installSocialApp(Context context)
+	{
+		PackageInfo social = new PackageInfo();
+		social.packageName = "com.whatsapp";
+		shadowOf(context.getPackageManager()).installPackage(social);
 	}
 
 	public static Object field(Object owner, String name) throws Exception

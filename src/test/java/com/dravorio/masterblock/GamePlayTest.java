@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -148,9 +147,7 @@ public class GamePlayTest
 	public void theDialogWithANativeAdKeepsReplayAndNextInItsWindow() throws Exception
 	{
 		Context app = RuntimeEnvironment.getApplication();
-		PackageInfo social = new PackageInfo();
-		social.packageName = "com.whatsapp";
-		shadowOf(app.getPackageManager()).installPackage(social);
+		GameDriver.installSocialApp(app);
 		NativeAdManager.getInstance().loadAd(app);
 		Dialog dialog = solveAndWaitForDialog(GameDriver.startGame(0).get());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,9 +75,7 @@ public class AdManagersTest
 		manager.loadAd(context);
 		assertEquals(0, manager.availableCount());
 
-		PackageInfo social = new PackageInfo();
-		social.packageName = "com.whatsapp";
-		shadowOf(context.getPackageManager()).installPackage(social);
+		GameDriver.installSocialApp(context);
 		manager.loadAd(context);
 		assertEquals(1, manager.availableCount());
 		manager.loadAd(context);

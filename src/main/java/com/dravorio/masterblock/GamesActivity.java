@@ -575,7 +575,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 				int unlockLevel = findNextUnsolvedLevel(pack, level);
 				// check for complete pack
 
-				if (unlockLevel >= LevelPacks.getMoveLimit(pack) && pack != 3) { // the last level of pack
+				if (unlockLevel >= LevelPacks.getTimeLimit(pack) && pack != 3) { // the last level of pack
 					int unlockPack = 0;
 					switch (pack) {
 					case 0:

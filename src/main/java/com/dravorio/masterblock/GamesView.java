@@ -21,7 +21,9 @@ import com.dravorio.masterblock.storage.SolutionStore;
 public class GamesView extends View
 {
 	private int cellSize, columns, offsetX, offsetY, rows;
-	private boolean levelFinished, stopped, showingHints;
+	private boolean levelFinished, showingHints;
+	// Read by the pulse animator's thread
+	private volatile boolean stopped;
 	private Context context;
 	/* General variables */
 	private LevelData level;
@@ -30,10 +32,10 @@ public class GamesView extends View
 	private float touchX, touchY; // get touch coordinates
 	private BlockPreview boardLayer;
 
-	private int animationCount = 0;
+	private volatile int animationCount = 0;
 	/* Moving blocks + Scaling variables */
 	private Board board;
-	private float scale = 1.0f;
+	private volatile float scale = 1.0f;
 	private Handler handler;
 	private GameCallbacks listener;
 
@@ -285,8 +287,7 @@ public class GamesView extends View
 				board.rotateBlock(selectedPiece);
 				selectedPiece = null;
 
-				if (!isBoardComplete()) return false;
-				onLevelFinished();
+				if (isBoardComplete()) onLevelFinished();
 
 				break;
 			case MotionEvent.ACTION_MOVE:

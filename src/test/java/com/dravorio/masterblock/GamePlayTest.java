@@ -121,6 +121,17 @@ public class GamePlayTest
 		assertTrue(store.isLevelUnlocked(0, 5));
 		int interstitials = InterstitialManager.getInstance().availableCount();
 
+		// A block let go short of the solve is drawn again where it snapped
+		GamesView view = view(activity);
+		Point cell = GameDriver.blocks(view).get(0).getCells()[0], origin = GameDriver.offset(view);
+		int size = GameDriver.cellSize(view);
+		float x = origin.x + cell.x * size + size / 2f, y = origin.y + cell.y * size + size / 2f;
+		GameDriver.touch(view, MotionEvent.ACTION_DOWN, x, y);
+		GameDriver.touch(view, MotionEvent.ACTION_MOVE, x + size / 3f, y);
+		shadowOf(view).clearWasInvalidated();
+		GameDriver.touch(view, MotionEvent.ACTION_UP, x + size / 3f, y);
+		assertTrue(shadowOf(view).wasInvalidated());
+
 		GameDriver.solve(view(activity));
 
 		assertEquals(str(solvedPlaces(view(activity))), str(positions(view(activity))));
@@ -177,6 +188,20 @@ public class GamePlayTest
 		activity.findViewById(R.id.retryBtn).performClick();
 		GameDriver.solve(view(activity));
 		assertEquals(31, hints.getAvailableCount());
+	}
+
+	@Test
+	public void theNextPackOpensOnlyWhenTheSolvesReachTheEndOfThePack() throws Exception
+	{
+		GamesActivity activity = GameDriver.startGame(126).get();
+		SolutionStore store = SolutionStore.getInstance(activity.getApplicationContext());
+		GameDriver.solve(view(activity));
+		assertFalse("level 128 opens", store.isLevelUnlocked(0, 127));
+		assertTrue("the second pack stays closed", store.isFirstLevelUnlocked(1));
+
+		GameDriver.solve(view(GameDriver.startGame(149).get()));
+		assertFalse(store.isFirstLevelUnlocked(1));
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.toast_new_pack_unlocked)));
 	}
 
 	@Test

@@ -561,7 +561,7 @@ public class Board {
 			case 4: {
 				subRow1 = subRow0 + height0 + spaceOfHoles;
 				subRow2 = subRow1 + height1 + spaceOfHoles + unitHole;
-				subRow3 = subRow2 + height2 + spaceOfHoles + unitHole;
+				subRow3 = subRow2 + height2 + spaceOfHoles;
 			}
 				break;
 			case 5: {
@@ -580,10 +580,6 @@ public class Board {
 					subRow2 += 1;
 					subRow3 += 2;
 					subRow4 += 3;
-				} else {
-					subRow2 += 1;
-					subRow3 += 2;
-					subRow4 += 2;
 				}
 			}
 				break;
@@ -656,9 +652,7 @@ public class Board {
 	}
 
 	/**
-	 * Entries are matched to blocks by type id, and ids with no match are skipped. The inner loop
-	 * is bounded by the entry count, so the solution must not hold more entries than there are
-	 * blocks.
+	 * Entries are matched to blocks by type id, and ids with no match are skipped.
 	 */
 	public void restorePositions(Solution solution) {
 		if (solution == null) {
@@ -672,7 +666,7 @@ public class Board {
 		}
 		for (int i = 0; i < count; i++) {
 			int typeId = indices.get(i);
-			for (int j = 0; j < count; j++) {
+			for (int j = 0; j < blocks.size(); j++) {
 				if (typeId == blocks.get(j).getTypeId()) {
 					blocks.get(j).moveGridTo(moves.get(i).x, moves.get(i).y);
 					break;

@@ -210,6 +210,7 @@ public class LevelParser
 				// skip the faulty entry and keep reading
 			}
 		}
+		parser.close();
 		return(level);
 	}
 }

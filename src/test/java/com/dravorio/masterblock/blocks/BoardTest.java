@@ -99,6 +99,20 @@ public class BoardTest
 	}
 
 	@Test
+	public void theLastOfFourOrFiveRowsStaysAboveTheSpareRow()
+	{
+		// Heights 2, 2, 1, 1 leave 5 free rows: gaps of 1 and 2 left over
+		Board four = board(level(new int[]{2, 0, 0, 0, 0}, new int[]{2, 0, 0, 1, 0},
+				new int[]{0, 0, 0, 2, 0}, new int[]{0, 0, 0, 3, 0}));
+		assertEquals("0,0 0,3 0,8 0,10", places(four));
+
+		// Heights 2, 2, 1, 1, 1 leave 4 free rows: gaps of 1, none left over
+		Board five = board(level(new int[]{2, 0, 0, 0, 0}, new int[]{2, 0, 0, 1, 0},
+				new int[]{0, 0, 0, 2, 0}, new int[]{0, 0, 0, 3, 0}, new int[]{0, 0, 0, 4, 0}));
+		assertEquals("0,0 0,3 0,6 0,8 0,10", places(five));
+	}
+
+	@Test
 	public void savedPositionsComeBackAndOnlyTheSolvedPlacesCoverTheTarget()
 	{
 		LevelData level = level(new int[]{11, 0, 0, 0, 0}, new int[]{4, 2, 0, 0, 1});
@@ -118,5 +132,11 @@ public class BoardTest
 		board.restorePositions(start);
 		assertEquals("0,0 9,0", places(board));
 		assertFalse(board.matchesShape(target));
+
+		// A solution of fewer entries moves only the blocks it names, wherever they are listed
+		Solution second = new Solution();
+		second.addMove(2, new Point(5, 5));
+		board.restorePositions(second);
+		assertEquals("0,0 5,5", places(board));
 	}
 }

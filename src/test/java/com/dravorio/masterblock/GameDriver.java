@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.PointF;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,17 +144,23 @@ public class GameDriver
 		return handled;
 	}
 
-	/** Drags a block by whole cells: down on one of its cells, one move, up. */
-	static void drag(GamesView view, PuzzleBlock block, int dx, int dy)
+	/** The screen point at the middle of a block's first cell. */
+	static PointF firstCell(GamesView view, PuzzleBlock block)
 	{
 		int cell = cellSize(view);
 		Point origin = offset(view);
 		Point first = block.getCells()[0];
-		float x = origin.x + first.x * cell + cell / 2f;
-		float y = origin.y + first.y * cell + cell / 2f;
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_MOVE, x + dx * cell, y + dy * cell);
-		touch(view, MotionEvent.ACTION_UP, x + dx * cell, y + dy * cell);
+		return new PointF(origin.x + first.x * cell + cell / 2f, origin.y + first.y * cell + cell / 2f);
+	}
+
+	/** Drags a block by whole cells: down on one of its cells, one move, up. */
+	static void drag(GamesView view, PuzzleBlock block, int dx, int dy)
+	{
+		int cell = cellSize(view);
+		PointF at = firstCell(view, block);
+		touch(view, MotionEvent.ACTION_DOWN, at.x, at.y);
+		touch(view, MotionEvent.ACTION_MOVE, at.x + dx * cell, at.y + dy * cell);
+		touch(view, MotionEvent.ACTION_UP, at.x + dx * cell, at.y + dy * cell);
 	}
 
 	/**

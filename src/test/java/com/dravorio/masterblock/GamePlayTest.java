@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -123,13 +124,12 @@ public class GamePlayTest
 
 		// A block let go short of the solve is drawn again where it snapped
 		GamesView view = view(activity);
-		Point cell = GameDriver.blocks(view).get(0).getCells()[0], origin = GameDriver.offset(view);
-		int size = GameDriver.cellSize(view);
-		float x = origin.x + cell.x * size + size / 2f, y = origin.y + cell.y * size + size / 2f;
-		GameDriver.touch(view, MotionEvent.ACTION_DOWN, x, y);
-		GameDriver.touch(view, MotionEvent.ACTION_MOVE, x + size / 3f, y);
+		PointF at = GameDriver.firstCell(view, GameDriver.blocks(view).get(0));
+		float nudge = GameDriver.cellSize(view) / 3f;
+		GameDriver.touch(view, MotionEvent.ACTION_DOWN, at.x, at.y);
+		GameDriver.touch(view, MotionEvent.ACTION_MOVE, at.x + nudge, at.y);
 		shadowOf(view).clearWasInvalidated();
-		GameDriver.touch(view, MotionEvent.ACTION_UP, x + size / 3f, y);
+		GameDriver.touch(view, MotionEvent.ACTION_UP, at.x + nudge, at.y);
 		assertTrue(shadowOf(view).wasInvalidated());
 
 		GameDriver.solve(view(activity));

@@ -162,7 +162,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
             TextView tv = holder.getTimeView();
             TextView levelnumber = holder.getNumberView();
             int pos = (int) getItemId(position);
-            if (levelStore.isLevelUnlocked(packIndex, pos)) {
+            if (levelStore.isLevelLocked(packIndex, pos)) {
                 iv.setImageDrawable(lockedDrawable);
                 tv.setText("");
             } else if (levelStore.hasSolution(packIndex, pos)) {
@@ -370,7 +370,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.playClickSound();
         int level = (int) parent.getItemIdAtPosition(position);
-        if (SolutionStore.getInstance(getApplicationContext()).isLevelUnlocked(packIndex, level)) {
+        if (SolutionStore.getInstance(getApplicationContext()).isLevelLocked(packIndex, level)) {
             Toast.makeText(getApplicationContext(), R.string.level_locked, Toast.LENGTH_SHORT).show();
         } else {
             startLevel(level);

@@ -590,8 +590,8 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 					}
 
 					// check that need unlock pack, if unlock - show toast
-					if (solutionStore.isFirstLevelUnlocked(unlockPack)) {
-						solutionStore.lockWorld(unlockPack);
+					if (solutionStore.isFirstLevelLocked(unlockPack)) {
+						solutionStore.unlockWorld(unlockPack);
 						Toast.makeText(getApplicationContext(), R.string.toast_new_pack_unlocked, Toast.LENGTH_LONG).show();
 
 					}
@@ -613,7 +613,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 	}
 
 	/**
-	 * Scans indices fromLevel + 1 to 1999 for the first one isLevelUnlocked reports, calls
+	 * Scans indices fromLevel + 1 to 1999 for the first one isLevelLocked reports, calls
 	 * unlockLevel on it and returns it. Returns 0 when none matches.
 	 */
 	private int findNextUnsolvedLevel(int pack, int fromLevel) {
@@ -622,7 +622,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		// Find first unsolved level
 		int nextLevel = fromLevel + 1;
 		while (nextLevel < 2000) {
-			if (solutionStore.isLevelUnlocked(pack, nextLevel)) {
+			if (solutionStore.isLevelLocked(pack, nextLevel)) {
 				solutionStore.unlockLevel(pack, nextLevel);
 				return nextLevel;
 			}

@@ -119,7 +119,7 @@ public class GamePlayTest
 		GameDriver.tick(3);
 		assertEquals("00:03", text(activity, R.id.timer));
 		assertFalse(visible(activity, R.id.retryBtn) || visible(activity, R.id.nextLevelBtn));
-		assertTrue(store.isLevelUnlocked(0, 5));
+		assertTrue(store.isLevelLocked(0, 5));
 		int interstitials = InterstitialManager.getInstance().availableCount();
 
 		// A block let go short of the solve is drawn again where it snapped
@@ -138,7 +138,7 @@ public class GamePlayTest
 		assertTrue(played(activity, R.raw.pieces_selected));
 		assertTrue(played(activity, R.raw.level_finished));
 		assertEquals(3, store.getSolution(0, 0).getFinalValue());
-		assertFalse("the next closed level opens", store.isLevelUnlocked(0, 5));
+		assertFalse("the next closed level opens", store.isLevelLocked(0, 5));
 		assertEquals(1, app.getSharedPreferences("dddd_rate_market_notify_pref", Context.MODE_PRIVATE)
 				.getInt("blocks_sss_level_finish_count", 0));
 		assertFalse(activity.findViewById(R.id.hintBtn).isEnabled());
@@ -196,11 +196,11 @@ public class GamePlayTest
 		GamesActivity activity = GameDriver.startGame(126).get();
 		SolutionStore store = SolutionStore.getInstance(activity.getApplicationContext());
 		GameDriver.solve(view(activity));
-		assertFalse("level 128 opens", store.isLevelUnlocked(0, 127));
-		assertTrue("the second pack stays closed", store.isFirstLevelUnlocked(1));
+		assertFalse("level 128 opens", store.isLevelLocked(0, 127));
+		assertTrue("the second pack stays closed", store.isFirstLevelLocked(1));
 
 		GameDriver.solve(view(GameDriver.startGame(149).get()));
-		assertFalse(store.isFirstLevelUnlocked(1));
+		assertFalse(store.isFirstLevelLocked(1));
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.toast_new_pack_unlocked)));
 	}
 

@@ -35,11 +35,11 @@ public class SolutionStore
 
         lockEditor = lockPrefs.edit();
 
-        // One-time setup guarded by a stored flag, so lockWorld(0) runs only on the first
+        // One-time setup guarded by a stored flag, so unlockWorld(0) runs only on the first
         // construction until app data is cleared.
         if(!lockPrefs.getBoolean("blocks_keysss_state_init", false))
         {
-            lockWorld(0);
+            unlockWorld(0);
 
             lockEditor.putBoolean("blocks_keysss_state_init", true);
 
@@ -112,9 +112,9 @@ public class SolutionStore
         }
     }
 
-    public boolean isFirstLevelUnlocked(int worldIndex)
+    public boolean isFirstLevelLocked(int worldIndex)
     {
-        return isLevelUnlocked(worldIndex, 0);
+        return isLevelLocked(worldIndex, 0);
     }
 
     public boolean hasSolution(int worldIndex, int levelIndex)
@@ -126,11 +126,11 @@ public class SolutionStore
         return serial != null;
     }
 
-    // Sets the lock state of the first five levels of the world to 1
-    public void lockWorld(int worldIndex)
+    // Sets the lock state of the first five levels of the world to 1, which opens them
+    public void unlockWorld(int worldIndex)
     {
-        // Acts only while level 0 still reads as unlocked, so a repeat call writes nothing.
-        if(isFirstLevelUnlocked(worldIndex))
+        // Acts only while level 0 still reads as locked, so a repeat call writes nothing.
+        if(isFirstLevelLocked(worldIndex))
         {
             for(int i = 0; i < 5; i++)
             {
@@ -143,11 +143,11 @@ public class SolutionStore
         }
     }
 
-    public boolean isLevelUnlocked(int worldIndex, int levelIndex)
+    public boolean isLevelLocked(int worldIndex, int levelIndex)
     {
         String key = "blocks_keyss_lock_state_id_" + LevelPacks.getLevelCode(worldIndex, levelIndex);
 
-        // A missing key counts as unlocked; any stored value other than 0 counts as locked.
+        // A missing key counts as locked; any stored value other than 0 counts as open.
         return lockPrefs.getInt(key, 0) == 0;
     }
 

@@ -40,19 +40,18 @@ public class StoresTest
 	@Test
 	public void onlyTheFirstFiveLevelsOfTheFirstPackStartOpen()
 	{
-		// isLevelUnlocked reads true for a level that is still closed
 		SolutionStore store = SolutionStore.getInstance(context);
-		for (int level = 0; level < 5; level++) assertFalse(store.isLevelUnlocked(0, level));
-		assertTrue(store.isLevelUnlocked(0, 5));
-		assertTrue(store.isFirstLevelUnlocked(1));
+		for (int level = 0; level < 5; level++) assertFalse(store.isLevelLocked(0, level));
+		assertTrue(store.isLevelLocked(0, 5));
+		assertTrue(store.isFirstLevelLocked(1));
 
 		store.unlockLevel(0, 5);
-		assertFalse(store.isLevelUnlocked(0, 5));
+		assertFalse(store.isLevelLocked(0, 5));
 
-		store.lockWorld(1);
-		assertFalse(store.isFirstLevelUnlocked(1));
-		assertFalse(store.isLevelUnlocked(1, 4));
-		assertTrue(store.isLevelUnlocked(1, 5));
+		store.unlockWorld(1);
+		assertFalse(store.isFirstLevelLocked(1));
+		assertFalse(store.isLevelLocked(1, 4));
+		assertTrue(store.isLevelLocked(1, 5));
 	}
 
 	@Test

@@ -321,7 +321,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
         levelsGrid.setAdapter(adapter);
         levelsGrid.setOnItemClickListener(this);
 
-        levelCount = LevelPacks.getTimeLimit(packIndex);
+        levelCount = LevelPacks.getLevelCount(packIndex);
         // Rounds up, so 60 levels give 2 full pages plus 1 partial page, 3 in all.
         pageCount = levelCount / LEVELS_PER_PAGE;
         if (levelCount % LEVELS_PER_PAGE > 0) {

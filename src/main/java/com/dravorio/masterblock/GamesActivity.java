@@ -149,12 +149,12 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 	}
 
 	/**
-	 * The level is shown one-based. For example, level 4 with LevelPacks.getTimeLimit(pack)
+	 * The level is shown one-based. For example, level 4 with LevelPacks.getLevelCount(pack)
 	 * returning 30 gives "<pack name>: 5/30".
 	 */
 	private String buildLevelTitle() {
 		return LevelPacks.getPackName(getApplicationContext(), pack) + ": " + (level + 1) + "/"
-				+ LevelPacks.getTimeLimit(pack);
+				+ LevelPacks.getLevelCount(pack);
 	}
 
 	/**
@@ -170,9 +170,9 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 
 		case R.id.nextLevelBtn: {
 
-			// The last index of a pack is LevelPacks.getTimeLimit(pack) - 1. On any other level,
+			// The last index of a pack is LevelPacks.getLevelCount(pack) - 1. On any other level,
 			// only the level number advances.
-			if (level == LevelPacks.getTimeLimit(pack) - 1) { // user is at the end of the pack
+			if (level == LevelPacks.getLevelCount(pack) - 1) { // user is at the end of the pack
 				if (pack != 3) {
 					switch (pack) {
 					case 0:
@@ -421,7 +421,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 	public void goToNextLevel() {
 		onPlaySound(R.raw.button_function);
 
-		if (level == LevelPacks.getTimeLimit(pack) - 1) {
+		if (level == LevelPacks.getLevelCount(pack) - 1) {
 
 			if (pack != 3) {
 				switch (pack) {
@@ -502,7 +502,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 			startPrefs.setQuickStartId(pack, level);
 		}
 		else {
-			if (level + 1 == LevelPacks.getTimeLimit(pack)) { // last level
+			if (level + 1 == LevelPacks.getLevelCount(pack)) { // last level
 				startPrefs.setQuickStartId(pack, level);
 
 			}
@@ -575,7 +575,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 				int unlockLevel = findNextUnsolvedLevel(pack, level);
 				// check for complete pack
 
-				if (unlockLevel >= LevelPacks.getTimeLimit(pack) && pack != 3) { // the last level of pack
+				if (unlockLevel >= LevelPacks.getLevelCount(pack) && pack != 3) { // the last level of pack
 					int unlockPack = 0;
 					switch (pack) {
 					case 0:

@@ -101,26 +101,26 @@ public class LevelPacks
 		 return maxMoves;
 	}
 
-	// getTimeLimit: get time constraint for current levelPack
-	// Return: int TimeLimit
+	// getLevelCount: get the number of levels in a levelPack
+	// Return: int LevelCount
 	// 0 - Beginner, 1- Standard, 2- Difficult, 3- Expert
-	public static int getTimeLimit(int levelPack)
+	public static int getLevelCount(int levelPack)
 	{
-		 int time;
+		 int count;
 		 switch(levelPack){
 			 case 0:
-				 time = 150;
+				 count = 150;
 				 break;
 			 case 1:
 			 case 2:  // fallthrough
-				 time = 200;
+				 count = 200;
 				 break;
 			 case 3:
-				 time = 300;
+				 count = 300;
 				 break;
 			 default:
-				 time = 0;
+				 count = 0;
 		 } 
-		 return time;
+		 return count;
 		}
 }

@@ -64,9 +64,9 @@ public class SolutionStore
     {
         int toReturn = 0;
 
-        int timeLimit = LevelPacks.getTimeLimit(world);
+        int levelCount = LevelPacks.getLevelCount(world);
 
-        for(int i = 0; i < timeLimit; i++)
+        for(int i = 0; i < levelCount; i++)
         {
             if(hasSolution(world, i))
             {

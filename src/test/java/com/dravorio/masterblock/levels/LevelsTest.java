@@ -49,7 +49,7 @@ public class LevelsTest
 		int columns = app.getResources().getInteger(R.integer.xTileCount);
 		int rows = view.getHeight() / (view.getWidth() / columns);
 
-		int count = LevelPacks.getTimeLimit(0);
+		int count = LevelPacks.getLevelCount(0);
 		assertEquals(150, count);
 		for (int level = 0; level < count; level++)
 		{

@@ -228,9 +228,9 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 
 			if (optionChallengeOn) setLevelInfoVisible(false);
 
-			// The stored id is passed to showHints as the number of blocks the view draws in
+			// The used count is passed to showHints as the number of blocks the view draws in
 			// solution order.
-			int lastId = hintManager.getUniqueLevelId(pack, level, gameView.getLevelBlocksSize());
+			int usedHints = hintManager.getUsedHints(pack, level, gameView.getLevelBlocksSize());
 			int levelLeft = hintManager.getRemainingHints(pack, level, gameView.getLevelBlocksSize());
 			hintLefInfo.setText(String.format(getResources().getString(R.string.hint_left_msg),
 					hintManager.getAvailableCount(), levelLeft));
@@ -244,21 +244,21 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 				if (hintManager.getAvailableCount() <= 0) useHintBtn.setEnabled(false);
 			}
 
-			gameView.showHints(lastId);
+			gameView.showHints(usedHints);
 			state_hintModeEnable = true;
 
 			break;
 		}
 
 		case R.id.useHintBtn: {
-			int lastId = hintManager.getUniqueLevelId(pack, level, gameView.getLevelBlocksSize());
+			int usedHints = hintManager.getUsedHints(pack, level, gameView.getLevelBlocksSize());
 			int remainHints = hintManager.getRemainingHints(pack, level, gameView.getLevelBlocksSize());
 
 			if (remainHints > 0 && hintManager.getAvailableCount() > 0) {
-				// Both counts are checked before anything is consumed. Storing lastId + 1 and
+				// Both counts are checked before anything is consumed. Storing usedHints + 1 and
 				// calling incrementHintCount keeps the stored value and the view one block further
 				// along together.
-				hintManager.saveUniqueLevelId(pack, level, ++lastId);
+				hintManager.saveUsedHints(pack, level, ++usedHints);
 				hintManager.useHint();
 				// This is a local decrement, so the message shows the new per-level count without
 				// reading storage again.

@@ -42,23 +42,23 @@ public class HintManager
      * 0 to 3 map to themselves, 4 to 7 to 3, 8 and 9 to 4, 10 and above to 5; negative input comes
      * back unchanged.
      */
-    private static int getHintTier(int levelSeqId)
+    private static int getHintTier(int blockCount)
     {
         int toReturn = 0;
 
-        if(levelSeqId <= 3)
+        if(blockCount <= 3)
         {
-            toReturn = levelSeqId;
+            toReturn = blockCount;
         }
-        else if(levelSeqId <= 7)
+        else if(blockCount <= 7)
         {
             toReturn = 3;
         }
-        else if(levelSeqId <= 9)
+        else if(blockCount <= 9)
         {
             toReturn = 4;
         }
-        else if(levelSeqId >= 10)
+        else if(blockCount >= 10)
         {
             toReturn = 5;
         }
@@ -69,26 +69,26 @@ public class HintManager
     /**
      * Array length always equals the tier, so each branch must fill exactly that many slots.
      * Negative input gives null and 0 gives an empty array. Entries are distinct, lie between 1
-     * and levelSeqId, and every id from 10 up shares one pattern.
+     * and blockCount, and every count from 10 up shares one pattern.
      */
-    public static int[] getHintPattern(int levelSeqId)
+    public static int[] getHintPattern(int blockCount)
     {
         int[] hints = null;
 
-        if(levelSeqId >= 0)
+        if(blockCount >= 0)
         {
-            int size = getHintTier(levelSeqId);
+            int size = getHintTier(blockCount);
 
             hints = new int[size];
 
-            if(levelSeqId <= 3)
+            if(blockCount <= 3)
             {
                 for(int i = 0; i < size; i++)
                 {
                     hints[i] = i + 1;
                 }
             }
-            else if(levelSeqId == 4)
+            else if(blockCount == 4)
             {
                 hints[0] = 3;
 
@@ -96,7 +96,7 @@ public class HintManager
 
                 hints[2] = 4;
             }
-            else if(levelSeqId == 5)
+            else if(blockCount == 5)
             {
                 hints[0] = 5;
 
@@ -104,7 +104,7 @@ public class HintManager
 
                 hints[2] = 4;
             }
-            else if(levelSeqId == 6)
+            else if(blockCount == 6)
             {
                 hints[0] = 5;
 
@@ -112,7 +112,7 @@ public class HintManager
 
                 hints[2] = 3;
             }
-            else if(levelSeqId == 7)
+            else if(blockCount == 7)
             {
                 hints[0] = 4;
 
@@ -120,7 +120,7 @@ public class HintManager
 
                 hints[2] = 7;
             }
-            else if(levelSeqId == 8)
+            else if(blockCount == 8)
             {
                 hints[0] = 5;
 
@@ -130,7 +130,7 @@ public class HintManager
 
                 hints[3] = 3;
             }
-            else if(levelSeqId == 9)
+            else if(blockCount == 9)
             {
                 hints[0] = 4;
 
@@ -140,7 +140,7 @@ public class HintManager
 
                 hints[3] = 5;
             }
-            else if(levelSeqId >= 10)
+            else if(blockCount >= 10)
             {
                 hints[0] = 4;
 
@@ -170,11 +170,11 @@ public class HintManager
         editor.commit();
     }
 
-    public void saveUniqueLevelId(int worldId, int levelId, int uniqueId)
+    public void saveUsedHints(int worldId, int levelId, int usedHints)
     {
-        // The key must be spelled exactly as in getUniqueLevelId, or saved progress reads back as
+        // The key must be spelled exactly as in getUsedHints, or saved progress reads back as
         // 0.
-        editor.putInt("qhh_unqiue_lvl_id_" + LevelPacks.getLevelCode(worldId, levelId), uniqueId);
+        editor.putInt("qhh_unqiue_lvl_id_" + LevelPacks.getLevelCode(worldId, levelId), usedHints);
 
         editor.commit();
     }
@@ -182,7 +182,7 @@ public class HintManager
     // Maps the level to a global 1-based number and checks it against the fixed list
     public boolean isValidLevel(int worldId, int levelId)
     {
-        int dash = 0;
+        int offset = 0;
 
         boolean valid = false;
 
@@ -200,7 +200,7 @@ public class HintManager
             case 0:
 
             {
-                dash = 0;
+                offset = 0;
             }
 
             break;
@@ -208,7 +208,7 @@ public class HintManager
             case 1:
 
             {
-                dash = 150;
+                offset = 150;
             }
 
             break;
@@ -216,7 +216,7 @@ public class HintManager
             case 2:
 
             {
-                dash = 350;
+                offset = 350;
             }
 
             break;
@@ -224,7 +224,7 @@ public class HintManager
             case 3:
 
             {
-                dash = 550;
+                offset = 550;
             }
 
             break;
@@ -239,7 +239,7 @@ public class HintManager
 
         // Example: world 1, level 3 gives 150 + 3 + 1 = 154, which is in the list; world 1, level
         // 8 gives 159, which is not.
-        int levelIndex = dash + levelId + 1;
+        int levelIndex = offset + levelId + 1;
 
         for(int hintLevelIndex : hintLevelSequence)
         {
@@ -254,20 +254,20 @@ public class HintManager
         return valid;
     }
 
-    public int getUniqueLevelId(int worldId, int levelId, int indexSequence)
+    public int getUsedHints(int worldId, int levelId, int blockCount)
     {
-        // Clamped to the tier so getRemainingHints never goes below zero; e.g. indexSequence 8
+        // Clamped to the tier so getRemainingHints never goes below zero; e.g. blockCount 8
         // gives tier 4, and a stored 6 reads as 4.
-        int uniqueId = preferences.getInt("qhh_unqiue_lvl_id_" + LevelPacks.getLevelCode(worldId, levelId), 0);
+        int usedHints = preferences.getInt("qhh_unqiue_lvl_id_" + LevelPacks.getLevelCode(worldId, levelId), 0);
 
-        int tier = getHintTier(indexSequence);
+        int tier = getHintTier(blockCount);
 
-        if(uniqueId > tier)
+        if(usedHints > tier)
         {
-            uniqueId = tier;
+            usedHints = tier;
         }
 
-        return uniqueId;
+        return usedHints;
     }
 
     public void useHint()
@@ -289,13 +289,13 @@ public class HintManager
         return preferences.getInt("qhh_total_available_count", 30);
     }
 
-    public int getRemainingHints(int worldId, int levelId, int indexSequence)
+    public int getRemainingHints(int worldId, int levelId, int blockCount)
     {
-        int tier = getHintTier(indexSequence);
+        int tier = getHintTier(blockCount);
 
-        int uniqueId = getUniqueLevelId(worldId, levelId, indexSequence);
+        int usedHints = getUsedHints(worldId, levelId, blockCount);
 
         // Example: tier 5 with 2 already used leaves 3.
-        return tier - uniqueId;
+        return tier - usedHints;
     }
 }

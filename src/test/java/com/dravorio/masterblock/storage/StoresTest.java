@@ -100,10 +100,10 @@ public class StoresTest
 
 		// Per level: the used count is clamped to the tier of its block count
 		assertEquals(4, hints.getRemainingHints(0, 7, 8));
-		hints.saveUniqueLevelId(0, 7, 6);
-		assertEquals(4, hints.getUniqueLevelId(0, 7, 8));
+		hints.saveUsedHints(0, 7, 6);
+		assertEquals(4, hints.getUsedHints(0, 7, 8));
 		assertEquals(0, hints.getRemainingHints(0, 7, 8));
-		assertEquals(0, hints.getUniqueLevelId(0, 8, 8));
+		assertEquals(0, hints.getUsedHints(0, 8, 8));
 	}
 
 	@Test

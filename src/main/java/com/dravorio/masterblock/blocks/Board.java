@@ -658,14 +658,14 @@ public class Board {
 		if (solution == null) {
 			return;
 		}
-		ArrayList<Integer> indices = solution.getLevelIndices();
+		ArrayList<Integer> blockIds = solution.getBlockIds();
 		ArrayList<Point> moves = solution.getMoves();
-		int count = indices.size();
+		int count = blockIds.size();
 		if (count == 0) {
 			return;
 		}
 		for (int i = 0; i < count; i++) {
-			int typeId = indices.get(i);
+			int typeId = blockIds.get(i);
 			for (int j = 0; j < blocks.size(); j++) {
 				if (typeId == blocks.get(j).getTypeId()) {
 					blocks.get(j).moveGridTo(moves.get(i).x, moves.get(i).y);

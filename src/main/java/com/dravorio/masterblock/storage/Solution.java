@@ -5,20 +5,20 @@ import com.dravorio.masterblock.blocks.Point;
 import java.util.ArrayList;
 
 /**
- * Ordered moves, each paired with a level index, plus a final value; the two lists grow together,
- * so index i in one matches index i in the other.
+ * Ordered moves, each paired with the type id of the block moved, plus a final value; the two
+ * lists grow together, so index i in one matches index i in the other.
  */
 public class Solution
 {
     private int finalValue;
 
-    private ArrayList<Integer> levelIndices;
+    private ArrayList<Integer> blockIds;
 
     private ArrayList<Point> moves;
 
     public Solution()
     {
-        levelIndices = new ArrayList<>(12);
+        blockIds = new ArrayList<>(12);
 
         moves = new ArrayList<>(12);
     }
@@ -42,11 +42,11 @@ public class Solution
 
             for(int i = 0; i < sequenceLength; i++)
             {
-                int levelIndex = Integer.valueOf(parts[i * 3 + 1]);
+                int blockId = Integer.valueOf(parts[i * 3 + 1]);
 
                 Point move = new Point(Integer.valueOf(parts[i * 3 + 2]), Integer.valueOf(parts[i * 3 + 3]));
 
-                solution.addMove(levelIndex, move);
+                solution.addMove(blockId, move);
             }
 
             // Taken from the last field, not from a position computed from the count.
@@ -56,14 +56,14 @@ public class Solution
         return solution;
     }
 
-    // Format: count$index$x$y$...$finalValue, or null when there are no moves
+    // Format: count$blockId$x$y$...$finalValue, or null when there are no moves
     public String serialize()
     {
         String toReturn = null;
 
         StringBuilder builder = new StringBuilder();
 
-        int sequenceLength = levelIndices.size();
+        int sequenceLength = blockIds.size();
 
         // An empty solution gives null, which SolutionStore stores as no entry.
         if(sequenceLength != 0)
@@ -74,7 +74,7 @@ public class Solution
 
             for(int i = 0; i < sequenceLength; i++)
             {
-                builder.append(levelIndices.get(i));
+                builder.append(blockIds.get(i));
 
                 builder.append("$");
 
@@ -100,13 +100,13 @@ public class Solution
         finalValue = value;
     }
 
-    public void addMove(int levelIndex, Point move)
+    public void addMove(int blockId, Point move)
     {
-        // A null move is dropped together with its level index, so the lists stay aligned. The
+        // A null move is dropped together with its block id, so the lists stay aligned. The
         // point is copied, so later changes to the caller's point do not reach the solution.
         if(move != null)
         {
-            levelIndices.add(levelIndex);
+            blockIds.add(blockId);
 
             moves.add(new Point(move.x, move.y));
         }
@@ -121,9 +121,9 @@ public class Solution
      * Returns the live list; changes through it alter the solution and must keep both lists
      * aligned.
      */
-    public ArrayList<Integer> getLevelIndices()
+    public ArrayList<Integer> getBlockIds()
     {
-        return levelIndices;
+        return blockIds;
     }
 
     public ArrayList<Point> getMoves()

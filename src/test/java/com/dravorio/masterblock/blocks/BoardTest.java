@@ -67,7 +67,7 @@ public class BoardTest
 		for (int i = 0; i < places.length; i++)
 		{
 			Point move = solution.getMoves().get(i);
-			places[solution.getLevelIndices().get(i) - 1] = move.x + "," + move.y;
+			places[solution.getBlockIds().get(i) - 1] = move.x + "," + move.y;
 		}
 		return String.join(" ", places);
 	}

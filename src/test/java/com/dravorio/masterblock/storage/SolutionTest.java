@@ -24,7 +24,7 @@ public class SolutionTest
 		Solution parsed = Solution.parse(solution.serialize());
 		assertEquals("2$0$1$2$3$4$5$9", parsed.serialize());
 		assertEquals(9, parsed.getFinalValue());
-		assertEquals(3, (int) parsed.getLevelIndices().get(1));
+		assertEquals(3, (int) parsed.getBlockIds().get(1));
 		assertEquals(5, parsed.getMoves().get(1).y);
 	}
 

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 public class Board {
 	private ArrayList<PuzzleBlock> blocks;
 	private ArrayList<PuzzleBlock> candidates;
-	private int originX;
-	private int originY;
 	private int cellSize;
-	private int width;
-	private int height;
+	private int offsetX;
+	private int offsetY;
+	private int columns;
+	private int rows;
 	private Context context;
 	private boolean largeScreen;
 	private int[] blockOrder;
@@ -89,9 +89,9 @@ public class Board {
 		default:
 			throw new RuntimeException("Error, valid blocks number not right.");
 		}
-		// Free columns go into the gaps between blocks. Example: width 10 and widths 2,3,1 leave 4
+		// Free columns go into the gaps between blocks. Example: 10 columns and widths 2,3,1 leave 4
 		// free, a gap of 2, so the starts are 0,4,9.
-		int spaceOfHoles = (width - a - b - c - d - e);
+		int spaceOfHoles = (columns - a - b - c - d - e);
 		// A large screen keeps one free column on each side, so two come off here and the first
 		// block starts at column 1.
 		if (largeScreen) {
@@ -180,8 +180,8 @@ public class Board {
 	}
 
 	// Maximum block height of a row
-	private int maxWidth(ArrayList<PuzzleBlock> group) {
-		int maxWidth = 0;
+	private int maxHeight(ArrayList<PuzzleBlock> group) {
+		int maxHeight = 0;
 		for (PuzzleBlock block : group) {
 			Point[] points = block.getCells();
 			int minY = Integer.MAX_VALUE;
@@ -194,12 +194,12 @@ public class Board {
 					maxY = point.y;
 				}
 			}
-			int width = (maxY - minY + 1);
-			if (maxWidth < width) {
-				maxWidth = width;
+			int height = (maxY - minY + 1);
+			if (maxHeight < height) {
+				maxHeight = height;
 			}
 		}
-		return maxWidth;
+		return maxHeight;
 	}
 
 	// Maximum row of a block
@@ -331,12 +331,12 @@ public class Board {
 	}
 
 	// Set parameters to get grid layout
-	public void setLayout(int startX, int startY, int cellSize, int blockWidth, int blockHeight) {
-		this.originX = startX;
-		this.originY = startY;
+	public void setLayout(int cellSize, int offsetX, int offsetY, int columns, int rows) {
 		this.cellSize = cellSize;
-		this.width = blockWidth;
-		this.height = blockHeight;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		this.columns = columns;
+		this.rows = rows;
 	}
 
 	// Draw all blocks
@@ -391,7 +391,7 @@ public class Board {
 		int len = level.getPaths().length;
 		for (int i = 0; i < len; i++) {
 			PuzzleBlock block = new PuzzleBlock();
-			block.setLayout(originX, originY, this.cellSize, width, height);
+			block.setLayout(cellSize, offsetX, offsetY, columns, rows);
 			block.init(level.getIds()[i], level.getPositions()[i], level.getPaths()[i], level.getShapes()[i]);
 			blocks.add(block);
 		}
@@ -488,14 +488,14 @@ public class Board {
 			}
 		}
 
-		int width;
+		int spaceOfHoles;
 		int height0 = 0;
 		int height1 = 0;
 		int height2 = 0;
 		int height3 = 0;
 		int height4 = 0;
-		int spaceOfHoles;
 		int unitHole;
+		int remainingHoles;
 		int subRow0 = -1;
 		int subRow1 = -1;
 		int subRow2 = -1;
@@ -507,11 +507,11 @@ public class Board {
 		reorderBlocks(group2);
 		reorderBlocks(group3);
 		reorderBlocks(group4);
-		height0 = maxWidth(group0);
-		height1 = maxWidth(group1);
-		height2 = maxWidth(group2);
-		height3 = maxWidth(group3);
-		height4 = maxWidth(group4);
+		height0 = maxHeight(group0);
+		height1 = maxHeight(group1);
+		height2 = maxHeight(group2);
+		height3 = maxHeight(group3);
+		height4 = maxHeight(group4);
 		int rowsNum = 0;
 		if (height0 != 0) {
 			rowsNum++;
@@ -529,11 +529,11 @@ public class Board {
 			rowsNum++;
 		}
 		// Free grid rows are spread between the rows of blocks, with one row kept spare. Example:
-		// height 12 and row heights 2,3,2 leave 4, a gap of 2, so the rows start at 0,4,9.
-		width = this.height - height0 - height1 - height2 - height3 - height4 - 1;
+		// 12 rows and row heights 2,3,2 leave 4, a gap of 2, so the rows start at 0,4,9.
+		spaceOfHoles = rows - height0 - height1 - height2 - height3 - height4 - 1;
 		if (largeScreen) {
-			width--;
-			width--;
+			spaceOfHoles--;
+			spaceOfHoles--;
 		}
 		if (rowsNum == 1) {
 			if (largeScreen) {
@@ -542,41 +542,41 @@ public class Board {
 				subRow0 = 0;
 			}
 		} else {
-			spaceOfHoles = width / (rowsNum - 1);
-			unitHole = width % (rowsNum - 1);
+			unitHole = spaceOfHoles / (rowsNum - 1);
+			remainingHoles = spaceOfHoles % (rowsNum - 1);
 			subRow0 = 0;
 			if (largeScreen) {
 				subRow0 += 1;
 			}
 			switch (rowsNum) {
 			case 2: {
-				subRow1 = subRow0 + height0 + spaceOfHoles;
+				subRow1 = subRow0 + height0 + unitHole;
 			}
 				break;
 			case 3: {
-				subRow1 = subRow0 + height0 + spaceOfHoles;
-				subRow2 = subRow1 + height1 + spaceOfHoles + unitHole;
+				subRow1 = subRow0 + height0 + unitHole;
+				subRow2 = subRow1 + height1 + unitHole + remainingHoles;
 			}
 				break;
 			case 4: {
-				subRow1 = subRow0 + height0 + spaceOfHoles;
-				subRow2 = subRow1 + height1 + spaceOfHoles + unitHole;
-				subRow3 = subRow2 + height2 + spaceOfHoles;
+				subRow1 = subRow0 + height0 + unitHole;
+				subRow2 = subRow1 + height1 + unitHole + remainingHoles;
+				subRow3 = subRow2 + height2 + unitHole;
 			}
 				break;
 			case 5: {
-				subRow1 = subRow0 + height0 + spaceOfHoles;
-				subRow2 = subRow1 + height1 + spaceOfHoles;
-				subRow3 = subRow2 + height2 + spaceOfHoles;
-				subRow4 = subRow3 + height3 + spaceOfHoles;
-				if (unitHole == 1) {
+				subRow1 = subRow0 + height0 + unitHole;
+				subRow2 = subRow1 + height1 + unitHole;
+				subRow3 = subRow2 + height2 + unitHole;
+				subRow4 = subRow3 + height3 + unitHole;
+				if (remainingHoles == 1) {
 					subRow3++;
 					subRow4++;
-				} else if (unitHole == 2) {
+				} else if (remainingHoles == 2) {
 					subRow2 += 1;
 					subRow3 += 2;
 					subRow4 += 2;
-				} else if (unitHole == 3) {
+				} else if (remainingHoles == 3) {
 					subRow2 += 1;
 					subRow3 += 2;
 					subRow4 += 3;

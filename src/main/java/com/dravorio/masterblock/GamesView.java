@@ -282,9 +282,9 @@ public class GamesView extends View
 
 			case MotionEvent.ACTION_UP:
 				if (levelFinished || showingHints || selectedPiece == null) return false;
-				// Releasing the finger calls rotateBlock on the selected block, and only then is
+				// Releasing the finger calls snapBlock on the selected block, and only then is
 				// completion checked.
-				board.rotateBlock(selectedPiece);
+				board.snapBlock(selectedPiece);
 				selectedPiece = null;
 
 				if (isBoardComplete()) onLevelFinished();
@@ -308,7 +308,7 @@ public class GamesView extends View
 				// completion check.
 				if (levelFinished || showingHints || selectedPiece == null) return false;
 
-				board.rotateBlock(selectedPiece);
+				board.snapBlock(selectedPiece);
 				selectedPiece = null;
 
 		}

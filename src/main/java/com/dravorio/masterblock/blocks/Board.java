@@ -43,10 +43,10 @@ public class Board {
 
 	// Ordered coordinates of blocks for drawing
 	private int[] computeOffsets(ArrayList<PuzzleBlock> group) {
-		int[] xQ = new int[5];
+		int[] starts = new int[5];
 		int size = group.size();
-		for (int i = 0; i < xQ.length; i++) {
-			xQ[i] = -1;
+		for (int i = 0; i < starts.length; i++) {
+			starts[i] = -1;
 		}
 		int a = 0;
 		int b = 0;
@@ -104,60 +104,60 @@ public class Board {
 			unitHole = spaceOfHoles / (size - 1);
 			remainingHoles = spaceOfHoles % (size - 1);
 		}
-		xQ[0] = 0;
+		starts[0] = 0;
 		if (largeScreen) {
-			xQ[0] += 1;
+			starts[0] += 1;
 		}
 		// A single block is not centred; it stays at the left edge.
 		switch (size) {
 		case 0:
-			xQ = null;
+			starts = null;
 			break;
 		case 1:
 			break;
 		case 2: {
-			xQ[1] = xQ[0] + a + unitHole;
+			starts[1] = starts[0] + a + unitHole;
 		}
 			break;
 		case 3: {
-			xQ[1] = xQ[0] + a + unitHole;
-			xQ[2] = xQ[1] + b + unitHole;
+			starts[1] = starts[0] + a + unitHole;
+			starts[2] = starts[1] + b + unitHole;
 			// Leftover columns from the division go into the middle gaps, so the last block still
 			// ends inside the width.
-			xQ[2] += remainingHoles;
+			starts[2] += remainingHoles;
 		}
 			break;
 		case 4: {
-			xQ[1] = xQ[0] + a + unitHole;
-			xQ[2] = xQ[1] + b + unitHole;
-			xQ[3] = xQ[2] + c + unitHole;
-			xQ[2] += remainingHoles;
-			xQ[3] += remainingHoles;
+			starts[1] = starts[0] + a + unitHole;
+			starts[2] = starts[1] + b + unitHole;
+			starts[3] = starts[2] + c + unitHole;
+			starts[2] += remainingHoles;
+			starts[3] += remainingHoles;
 		}
 			break;
 		case 5: {
-			xQ[1] = xQ[0] + a + unitHole;
-			xQ[2] = xQ[1] + b + unitHole;
-			xQ[3] = xQ[2] + c + unitHole;
-			xQ[4] = xQ[3] + d + unitHole;
+			starts[1] = starts[0] + a + unitHole;
+			starts[2] = starts[1] + b + unitHole;
+			starts[3] = starts[2] + c + unitHole;
+			starts[4] = starts[3] + d + unitHole;
 			if (remainingHoles == 1) {
-				xQ[3] += 1;
-				xQ[4] += 1;
+				starts[3] += 1;
+				starts[4] += 1;
 			} else if (remainingHoles == 2) {
-				xQ[2] += 1;
-				xQ[3] += 2;
-				xQ[4] += 2;
+				starts[2] += 1;
+				starts[3] += 2;
+				starts[4] += 2;
 			} else if (remainingHoles == 3) {
-				xQ[2] += 1;
-				xQ[3] += 2;
-				xQ[4] += 3;
+				starts[2] += 1;
+				starts[3] += 2;
+				starts[4] += 3;
 			}
 		}
 			break;
 		default:
 			throw new RuntimeException("Error, valid blocks number not right.");
 		}
-		return xQ;
+		return starts;
 	}
 
 	// Block width for computing offsets for drawing
@@ -292,19 +292,19 @@ public class Board {
 				candidates.add(blocks.get(i));
 			}
 		}
-		int can_size = candidates.size();
-		if (can_size == 0) {
+		int candidateCount = candidates.size();
+		if (candidateCount == 0) {
 			return null;
-		} else if (can_size == 1) {
+		} else if (candidateCount == 1) {
 			block = candidates.get(0);
 			candidates.clear();
 			return block;
 		} else {
 			float minDistance = Float.MAX_VALUE;
-			for (int i = 0; i < can_size; i++) {
-				float t = candidates.get(i).distanceTo(x, y);
-				if (t < minDistance) {
-					minDistance = t;
+			for (int i = 0; i < candidateCount; i++) {
+				float distance = candidates.get(i).distanceTo(x, y);
+				if (distance < minDistance) {
+					minDistance = distance;
 					block = candidates.get(i);
 				}
 			}
@@ -644,7 +644,7 @@ public class Board {
 		}
 	}
 
-	public void rotateBlock(PuzzleBlock block) {
+	public void snapBlock(PuzzleBlock block) {
 		if (block == null) {
 			return;
 		}

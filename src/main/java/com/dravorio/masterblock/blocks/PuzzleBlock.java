@@ -3,6 +3,7 @@ package com.dravorio.masterblock.blocks;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -52,46 +53,46 @@ public class PuzzleBlock
 	{		
 		if(a == null) throw new RuntimeException("Grid is null!");
 		float d = 0;
-		float A = offsetX+a.x*cellSize;
-		float B = A+cellSize;
-		float C = offsetY+a.y*cellSize;
-		float D = C+cellSize;
+		float left = offsetX+a.x*cellSize;
+		float right = left+cellSize;
+		float top = offsetY+a.y*cellSize;
+		float bottom = top+cellSize;
 		//determine if location is within one of the cells
-		if(x>=A && x<=B && y>=C && y<=D)
+		if(x>=left && x<=right && y>=top && y<=bottom)
 		{
 		}
-		else if((x<A || x>B) && (y>=C && y<=D))
+		else if((x<left || x>right) && (y>=top && y<=bottom))
 		{
-			if(x<A)
-				d = (A-x)*(A-x);
-			else if(x>B)
-				d = (B-x)*(B-x);
+			if(x<left)
+				d = (left-x)*(left-x);
+			else if(x>right)
+				d = (right-x)*(right-x);
 		}
-		else if(x<A || x>B)
+		else if(x<left || x>right)
 		{
-			if(y<C)
+			if(y<top)
 			{
-				if(x<A)
-					d = (A-x)*(A-x);
-				else if(x>B)
-					d = (B-x)*(B-x);
-				d+=(C-y)*(C-y);
+				if(x<left)
+					d = (left-x)*(left-x);
+				else if(x>right)
+					d = (right-x)*(right-x);
+				d+=(top-y)*(top-y);
 			}
-			else if(y>D)
+			else if(y>bottom)
 			{
-				if(x<A)
-					d = (A-x)*(A-x);
-				else if(x>B)
-					d = (B-x)*(B-x);
-				d+=(D-y)*(D-y);
+				if(x<left)
+					d = (left-x)*(left-x);
+				else if(x>right)
+					d = (right-x)*(right-x);
+				d+=(bottom-y)*(bottom-y);
 			}
 		}
-		else if(y<C || y>D)
+		else if(y<top || y>bottom)
 		{
-			if(y<C)
-				d = (C-y)*(C-y);
-			else if(y>D)
-				d = (D-y)*(D-y);
+			if(y<top)
+				d = (top-y)*(top-y);
+			else if(y>bottom)
+				d = (bottom-y)*(bottom-y);
 		}
 		return (d);
 	}
@@ -109,7 +110,7 @@ public class PuzzleBlock
 		{
 			dashedPaint = new Paint();
 			dashedPaint.setAntiAlias(true);
-			dashedPaint.setColor(0xffff0000);
+			dashedPaint.setColor(Color.RED);
 			dashedPaint.setStyle(Paint.Style.STROKE);
 			dashedPaint.setStrokeWidth(0f);
 			float density = Preferences.getInstance().getDensity();
@@ -144,31 +145,30 @@ public class PuzzleBlock
 	// normalizeShape: reference coordinates of a block to its origin 
 	private void normalizeShape(Point[] src)
 	{
-			// D and B are the min and max x, A and C the min and max y.
-			int A = Integer.MAX_VALUE, B = 0, C = 0, D = Integer.MAX_VALUE;
+			int minY = Integer.MAX_VALUE, maxX = 0, maxY = 0, minX = Integer.MAX_VALUE;
 			for(Point a: src)
 			{
-				if(D>a.x)
-					D = a.x;
-				if(B<a.x)
-					B = a.x;
-				if(A>a.y)
-					A = a.y;
-				if(C<a.y)
-					C = a.y;
+				if(minX>a.x)
+					minX = a.x;
+				if(maxX<a.x)
+					maxX = a.x;
+				if(minY>a.y)
+					minY = a.y;
+				if(maxY<a.y)
+					maxY = a.y;
 			}
-			int w = B-D, h = C-A;
+			int w = maxX-minX, h = maxY-minY;
 			// src and cells are both shifted by the outline's minimum, so they share one origin
 			// and gridPos restarts at 0.
 			for(Point a: src)
 			{
-				a.x-=D;
-				a.y-=A;
+				a.x-=minX;
+				a.y-=minY;
 			}			
 			for(Point a: cells)
 			{
-				a.x-=D;
-				a.y-=A;
+				a.x-=minX;
+				a.y-=minY;
 			}
 			gridPos.x = 0;
 			gridPos.y = 0;
@@ -377,12 +377,10 @@ public class PuzzleBlock
 	public boolean contains(float x, float y)
 	{
 		boolean contains = false;
-		Point[] objects = cells;
-		int cs = cellSize;
-		for(Point a: objects)
+		for(Point a: cells)
 		{
 			// Edges are inclusive, so a point on a shared border matches either cell.
-			if(x>=offsetX+a.x*cs && x<=offsetX+(a.x+1)*cs && y>=offsetY+a.y*cs && y<=offsetY+(a.y+1)*cs)
+			if(x>=offsetX+a.x*cellSize && x<=offsetX+(a.x+1)*cellSize && y>=offsetY+a.y*cellSize && y<=offsetY+(a.y+1)*cellSize)
 			{
 				contains = true;
 				break;
@@ -395,13 +393,11 @@ public class PuzzleBlock
 	public boolean isNear(float x, float y)
 	{
 		boolean isNear = false;
-		Point[] grid = cells;
-		int cs = cellSize;
 		// The margin is 0.75 of a cell on each side; for example, cellSize 40 gives 30 pixels.
-		float delta = cs*(.75f);
-		for(Point a: grid)
+		float delta = cellSize*(.75f);
+		for(Point a: cells)
 		{
-			if(x>=offsetX+a.x*cs-delta && x<=offsetX+(a.x+1)*cs+delta && y>=offsetY+a.y*cs-delta && y<=offsetY+(a.y+1)*cs+delta)
+			if(x>=offsetX+a.x*cellSize-delta && x<=offsetX+(a.x+1)*cellSize+delta && y>=offsetY+a.y*cellSize-delta && y<=offsetY+(a.y+1)*cellSize+delta)
 			{
 				isNear = true;
 				break;
@@ -413,10 +409,9 @@ public class PuzzleBlock
 	// distanceTo: calculate the squared pixel distance from an arbitrary point to the nearest cell of the block
 	public float distanceTo(float x, float y)
 	{
-		Point[] grid = cells;
 		// With no cells the result is Float.MAX_VALUE.
 		float min = Float.MAX_VALUE, d;
-		for(Point a: grid)
+		for(Point a: cells)
 		{
 			d = distanceSqToCell(x, y, a);
 			if(d<min)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class FacebookSdk {
-	public static void sdkInitializen(Context context, String applicationId) {
+	public static void sdkInitialize(Context context, String applicationId) {
 		Log.i("FacebookSdk", "initialize " + applicationId);
 	}
 }

@@ -15,6 +15,7 @@ import com.dravorio.masterblock.storage.Preferences;
 import com.dravorio.masterblock.storage.SolutionStore;
 import com.dravorio.masterblock.storage.ThemeBitmaps;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.HashMap;
 
@@ -82,11 +83,11 @@ public class MasterApp extends Application
 
 		levelDataList = new HashMap<Integer, LevelData>(256);
 		
-		com.umeng.a.a_2.a(this, 1, null);
+		UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
 		//启动场景
 		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);	
 		
-		  FacebookSdk.sdkInitializen(this, "YOUR_FACEBOOK_APP_ID");
+		  FacebookSdk.sdkInitialize(this, "YOUR_FACEBOOK_APP_ID");
 		  AppEventsLogger.activateApp(this);
 		  
 		  InterstitialManager.getInstance().loadAd(this);

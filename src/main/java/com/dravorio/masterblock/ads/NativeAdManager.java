@@ -268,12 +268,12 @@ public class NativeAdManager {
 
                     }
 
-                    // Error code 1002 starts the one-hour pause and a no-fill starts the
+                    // A load-too-frequently error starts the one-hour pause and a no-fill the
                     // ten-minute pause checked above.
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         // Ad error callback
-                        if (adError.getErrorCode() == 1002) {
+                        if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                             rateLimitTime = System.currentTimeMillis();
                         }
                         if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {

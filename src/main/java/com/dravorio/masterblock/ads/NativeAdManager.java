@@ -279,7 +279,7 @@ public class NativeAdManager {
                         if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                             noFillTime = System.currentTimeMillis();
                         }
-                        Log.v("jijijisss","error" + adError.getErrorMessage() + adError.getErrorCode()) ;
+                        Log.v("NativeAdManager","error" + adError.getErrorMessage() + adError.getErrorCode()) ;
                     }
 
                     @Override
@@ -293,7 +293,7 @@ public class NativeAdManager {
                             // Inserted at the front so showAd binds the newest ad first.
                             ads.add(0, cachedNativeAd);
                             ads = removeInvalid(ads);
-                            Log.v("jijijisss","success") ;
+                            Log.v("NativeAdManager","success") ;
                         }
                     }
 

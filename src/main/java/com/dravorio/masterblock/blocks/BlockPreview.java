@@ -61,7 +61,7 @@ public class BlockPreview
 	public void draw(Canvas canvas)
 	{
 		int x, y;
-		Log.v("kikkikik", ""+cells.length);
+		Log.v("BlockPreview", ""+cells.length);
 		int right;
 		int bottom;
 		for(int i=0,m=cells.length;i<m;i++)

@@ -50,7 +50,7 @@ public class LevelParser
 		}
 		catch(Exception ex)
 		{
-			Log.e("CheckBeanParser", "Error parsing raw levels data!");
+			Log.e("LevelParser", "Error parsing raw levels data!");
 			return null;
 		}
 				

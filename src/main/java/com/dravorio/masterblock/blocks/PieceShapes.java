@@ -81,8 +81,8 @@ public class PieceShapes {
 		return moved(CELLS[typeId], ox, oy);
 	}
 
-	// getShapeVariant: the outline's corner points of a type, moved by ox, oy
-	public static Point[] getShapeVariant(int typeId, int ox, int oy) {
+	// getOutline: the outline's corner points of a type, moved by ox, oy
+	public static Point[] getOutline(int typeId, int ox, int oy) {
 		return moved(OUTLINES[typeId], ox, oy);
 	}
 }

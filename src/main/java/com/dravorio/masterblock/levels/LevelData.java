@@ -36,7 +36,7 @@ public class LevelData
 		this.positions = positions;
 	}
 	
-	// setPaths: set the movement paths
+	// setPaths: set the outline paths
 	public void setPaths(Point[][] paths)
 	{
 		this.paths = paths;
@@ -54,7 +54,7 @@ public class LevelData
 		this.shapes = shapes;
 	}
 	
-	// getPaths: get the movement paths
+	// getPaths: get the outline paths
 	public Point[][] getPaths()
 	{
 		return paths;

@@ -18,7 +18,7 @@ public class LevelParser
 	 * START_DOCUMENT, which stays null if that event never arrives. Its fields are only filled at
 	 * the closing level tag.
 	 */
-	public static LevelData parseLevel(Context context, int levelCode)
+	public static LevelData parseLevel(Context context, int resId)
 	{
 		XmlResourceParser parser;
 		LevelData level;
@@ -35,7 +35,7 @@ public class LevelParser
 			
 		try
 		{
-			parser = context.getResources().getXml(levelCode);
+			parser = context.getResources().getXml(resId);
 			// initializations
 			pointIndex = 0;
 			ids = null;
@@ -122,7 +122,7 @@ public class LevelParser
 								
 						// create shape and path
 						Point[] shape = PieceShapes.getShape(shapeType, originX, originY);
-						Point[] path = PieceShapes.getShapeVariant(shapeType, originX, originY);
+						Point[] path = PieceShapes.getOutline(shapeType, originX, originY);
 						paths[blockIndex] = path;
 						shapes[blockIndex] = shape;							
 					}

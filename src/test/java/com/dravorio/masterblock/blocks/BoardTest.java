@@ -39,7 +39,7 @@ public class BoardTest
 			ids[i] = i + 1;
 			positions[i] = new Pair(b[3], b[4]);
 			shapes[i] = PieceShapes.getShape(b[0], b[1], b[2]);
-			paths[i] = PieceShapes.getShapeVariant(b[0], b[1], b[2]);
+			paths[i] = PieceShapes.getOutline(b[0], b[1], b[2]);
 		}
 		level.setIds(ids);
 		level.setPositions(positions);

@@ -90,7 +90,7 @@ public class BottomDialog extends Dialog {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(context.getResources().getColor(R.color.transparent));
 
-            View vg = (View) findViewById(R.id.root_layout);
+            View vg = findViewById(R.id.root_layout);
             if (vg != null) {
                 vg.setFitsSystemWindows(true);
             }

@@ -207,21 +207,21 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
          */
         private ImageView getStateImage() {
             if (stateImageView == null) {
-                stateImageView = (ImageView) itemView.findViewById(R.id.levelStateImage);
+                stateImageView = itemView.findViewById(R.id.levelStateImage);
             }
             return stateImageView;
         }
 
         private TextView getTimeView() {
             if (timeView == null) {
-                timeView = (TextView) itemView.findViewById(R.id.timeTakenInfo);
+                timeView = itemView.findViewById(R.id.timeTakenInfo);
             }
             return timeView;
         }
 
         private TextView getNumberView() {
             if (numberView == null) {
-                numberView = (TextView) itemView.findViewById(R.id.levelNumber);
+                numberView = itemView.findViewById(R.id.levelNumber);
             }
             return numberView;
         }
@@ -306,10 +306,10 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
         //default is level Pack 0
         packIndex = 0;
         root = findViewById(R.id.root);
-        prevArrow = (ImageView) findViewById(R.id.leftArrow);
-        nextArrow = (ImageView) findViewById(R.id.rightArrow);
-        levelsGrid = (GridView) findViewById(R.id.levelsGrid);
-        lastLevelButton = (Button) findViewById(R.id.startLastWorkedLevel);
+        prevArrow = findViewById(R.id.leftArrow);
+        nextArrow = findViewById(R.id.rightArrow);
+        levelsGrid = findViewById(R.id.levelsGrid);
+        lastLevelButton = findViewById(R.id.startLastWorkedLevel);
 
         prevArrow.setOnClickListener(this);
         nextArrow.setOnClickListener(this);

@@ -52,10 +52,10 @@ public class GameSuccessDialog extends BottomDialog implements View.OnClickListe
         // before this class's constructor body runs.
         RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.dialog_game_success, null);
 
-        replayButton = (Button)contentView.findViewById(R.id.btn_replay);
-        nextButton = (Button)contentView.findViewById(R.id.btn_next);
-        closeButton = (ImageView) contentView.findViewById(R.id.img_cancle);
-        adContainer = (RelativeLayout) contentView.findViewById(R.id.rl_fb_native);
+        replayButton = contentView.findViewById(R.id.btn_replay);
+        nextButton = contentView.findViewById(R.id.btn_next);
+        closeButton = contentView.findViewById(R.id.img_cancle);
+        adContainer = contentView.findViewById(R.id.rl_fb_native);
 
         replayButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

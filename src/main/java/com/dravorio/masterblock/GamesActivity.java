@@ -94,17 +94,17 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 	}
 
 	private void initResources() {
-		gameView = (GamesView) findViewById(R.id.gameView);
-		timeText = (TextView) findViewById(R.id.timer);
-		hintBtn = (ImageButton) findViewById(R.id.hintBtn);
-		levelInfoBottom = (TextView) findViewById(R.id.levelInfoBottom);
-		retryBtn = (ImageButton) findViewById(R.id.retryBtn);
-		nextLevelBtn = (ImageButton) findViewById(R.id.nextLevelBtn);
+		gameView = findViewById(R.id.gameView);
+		timeText = findViewById(R.id.timer);
+		hintBtn = findViewById(R.id.hintBtn);
+		levelInfoBottom = findViewById(R.id.levelInfoBottom);
+		retryBtn = findViewById(R.id.retryBtn);
+		nextLevelBtn = findViewById(R.id.nextLevelBtn);
 
 		// hint mode
-		useHintBtn = (Button) findViewById(R.id.useHintBtn);
-		backBtn = (Button) findViewById(R.id.backBtn);
-		hintLefInfo = (TextView) findViewById(R.id.hintsLeftInfo);
+		useHintBtn = findViewById(R.id.useHintBtn);
+		backBtn = findViewById(R.id.backBtn);
+		hintLefInfo = findViewById(R.id.hintsLeftInfo);
 
 		hintBtn.setOnClickListener(this);
 		retryBtn.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class BottomDialog extends Dialog {
     private int gravity = Gravity.BOTTOM;
     private int width = LinearLayout.LayoutParams.MATCH_PARENT;
     private int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-    private final int defaultOrientation = 1;
+    private final int defaultOrientation = LinearLayout.VERTICAL;
     private final int defaultAnimation = 0;
 
     private int animationType = 0;
@@ -81,7 +81,7 @@ public class BottomDialog extends Dialog {
         // From API 21 the window draws behind a transparent status bar so the overlay covers the
         // whole screen. The root frame fits system windows so the content stays clear of the bars.
         // findViewById works because the content view was set just above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(

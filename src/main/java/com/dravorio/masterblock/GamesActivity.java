@@ -674,7 +674,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		try {
 			// Build.VERSION.SDK is a string. Below API 5, where onBackPressed is not called, Back
 			// is handled here. A parse failure falls back to the default handling.
-			if (Integer.parseInt(Build.VERSION.SDK) < 5
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR
 					&& keyCode == KeyEvent.KEYCODE_BACK
 					&& state_hintModeEnable) {
 

@@ -45,7 +45,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
     private int packIndex = 0;
     private View root;
     private Handler handler;
-    private Runnable hideSoundRunnable;
+    private Runnable releaseSoundRunnable;
 
     private SoundPlayer soundPlayer;
 
@@ -240,7 +240,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
     private void initSound() {
         // Cancels a release still pending from onStop, so returning within a second keeps the
         // loaded player instead of building a new one.
-        handler.removeCallbacks(hideSoundRunnable);
+        handler.removeCallbacks(releaseSoundRunnable);
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer(this);
             soundPlayer.loadSound(R.raw.button_common);
@@ -251,7 +251,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
         // While the activity lives on, release is delayed by one second so a quick stop and start
         // can reuse the player. When finishing, it is released at once.
         if (!isFinishing()) {
-            handler.postDelayed(hideSoundRunnable, 1000);
+            handler.postDelayed(releaseSoundRunnable, 1000);
         } else {
             if (soundPlayer != null) {
                 soundPlayer.release();
@@ -329,16 +329,16 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
         }
         // Counts solved levels from the start of the pack and stops at the first unsolved one, so
         // the grid opens on the page that holds the first level still to play.
-        int cc = 0;
+        int solvedCount = 0;
         for (int i = 0; i < levelCount; ++i) {
             if (levelStore.hasSolution(packIndex, i))
-                cc++;
+                solvedCount++;
             else
                 break;
         }
         // With 30 leading solved levels this opens page 1. If every level is solved, e.g. 50 of
         // 50, 50 / 25 = 2 is one past the last page, hence the clamp.
-        currentPage = cc / LEVELS_PER_PAGE;
+        currentPage = solvedCount / LEVELS_PER_PAGE;
         if (currentPage >= pageCount)
             currentPage = pageCount - 1;
         if (currentPage == 0) {
@@ -347,10 +347,10 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
             nextArrow.setEnabled(false);
         }
 
-        // Must be created in onCreate because onStart uses handler and hideSoundRunnable right
+        // Must be created in onCreate because onStart uses handler and releaseSoundRunnable right
         // after it.
         handler = new Handler();
-        hideSoundRunnable = new Runnable() {
+        releaseSoundRunnable = new Runnable() {
             @Override
             public void run() {
                 if (soundPlayer != null) {

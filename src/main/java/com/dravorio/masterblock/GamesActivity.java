@@ -52,7 +52,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 	private LevelData levelData;
 
 	private Button useHintBtn, backBtn;
-	private TextView hintLefInfo;
+	private TextView hintsLeftInfo;
 	private SoundPlayer mSoundPlayer;
 	private Context context;
 
@@ -104,7 +104,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		// hint mode
 		useHintBtn = findViewById(R.id.useHintBtn);
 		backBtn = findViewById(R.id.backBtn);
-		hintLefInfo = findViewById(R.id.hintsLeftInfo);
+		hintsLeftInfo = findViewById(R.id.hintsLeftInfo);
 
 		hintBtn.setOnClickListener(this);
 		retryBtn.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		backBtn.setEnabled(false);
 		useHintBtn.setVisibility(View.GONE);
 		backBtn.setVisibility(View.GONE);
-		hintLefInfo.setVisibility(View.GONE);
+		hintsLeftInfo.setVisibility(View.GONE);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 			useHintBtn.setVisibility(View.VISIBLE);
 			backBtn.setVisibility(View.VISIBLE);
 
-			hintLefInfo.setVisibility(View.VISIBLE);
+			hintsLeftInfo.setVisibility(View.VISIBLE);
 
 			if (optionChallengeOn) setLevelInfoVisible(false);
 
@@ -232,7 +232,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 			// solution order.
 			int usedHints = hintManager.getUsedHints(pack, level, gameView.getLevelBlocksSize());
 			int levelLeft = hintManager.getRemainingHints(pack, level, gameView.getLevelBlocksSize());
-			hintLefInfo.setText(String.format(getResources().getString(R.string.hint_left_msg),
+			hintsLeftInfo.setText(String.format(getResources().getString(R.string.hint_left_msg),
 					hintManager.getAvailableCount(), levelLeft));
 
 			// The use button stays enabled only when this level has hints left and the global
@@ -264,7 +264,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 				// reading storage again.
 				remainHints--;
 
-				hintLefInfo.setText(String.format(getResources().getString(R.string.hint_left_msg),
+				hintsLeftInfo.setText(String.format(getResources().getString(R.string.hint_left_msg),
 						hintManager.getAvailableCount(), remainHints));
 				if (remainHints == 0) useHintBtn.setEnabled(false);
 				else {
@@ -532,7 +532,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		useHintBtn.setVisibility(View.GONE);
 		backBtn.setVisibility(View.GONE);
 
-		hintLefInfo.setVisibility(View.GONE);
+		hintsLeftInfo.setVisibility(View.GONE);
 
 		if (optionChallengeOn) setLevelInfoVisible(true);
 

@@ -324,7 +324,7 @@ public class GamesView extends View
 	}
 
 	// /////// PULSE ANIMATOR
-	private Runnable hintTask = new Runnable()
+	private Runnable completionTask = new Runnable()
 	{
 		@Override
 		public void run()
@@ -340,11 +340,11 @@ public class GamesView extends View
 	 */
 	class PulseAnimator extends Thread
 	{
-		private final int hintCountLeft;
+		private final int pulseCount;
 
-		PulseAnimator(int hintCount)
+		PulseAnimator(int pulseCount)
 		{
-			hintCountLeft = hintCount;
+			this.pulseCount = pulseCount;
 		}
 
 		@Override
@@ -353,7 +353,7 @@ public class GamesView extends View
 			/*
 			 * Blocks scaling decreasing and starting increasing
 			 */
-			for (int i = 0; i < hintCountLeft; i++)
+			for (int i = 0; i < pulseCount; i++)
 			{
 				// Decreasing
 				while (!stopped && scale > 0.7f)
@@ -392,7 +392,7 @@ public class GamesView extends View
 				postInvalidate();
 			}
 
-			handler.post(hintTask);
+			handler.post(completionTask);
 		}
 
 	}

@@ -175,8 +175,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
                         recordCache.put(pos, record);
                     }
                     // A final value of 0 shows no time.
-                    String tmpstr = record.getFinalValue() == 0 ? "" : formatTime(record.getFinalValue());
-                    tv.setText(tmpstr);
+                    tv.setText(record.getFinalValue() == 0 ? "" : formatTime(record.getFinalValue()));
                 } else {
                     tv.setText("");
                 }
@@ -233,8 +232,7 @@ public class CheckpointActivity extends Activity implements View.OnClickListener
 
         int last = QuickStartPrefs.getInstance(getApplicationContext()).getQuickStartId(packIndex);
         // The quick start id is 0-based, and the button shows it 1-based.
-        String tmpstr = String.format(this.getResources().getString(R.string.start_level_number), last + 1);
-        this.lastLevelButton.setText(tmpstr);
+        this.lastLevelButton.setText(String.format(this.getResources().getString(R.string.start_level_number), last + 1));
     }
 
     private void initSound() {

@@ -117,9 +117,8 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 		gameView.setGameCallbacksListener(this);
 
 		// update level info
-		String text = buildLevelTitle();
 		setLevelInfoVisible(true);
-		levelInfoBottom.setText(text);
+		levelInfoBottom.setText(buildLevelTitle());
 
 		// set up hint buttons state for playing
 		useHintBtn.setEnabled(false);
@@ -202,8 +201,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 			// The title is rebuilt after loading so it matches the new pack and level.
 			levelData = app.getLevelData(pack, level);
 			gameView.loadLevel(pack, level, levelData);
-			String text = buildLevelTitle();
-			levelInfoBottom.setText(text);
+			levelInfoBottom.setText(buildLevelTitle());
 
 			break;
 		}
@@ -451,8 +449,7 @@ public class GamesActivity extends Activity implements View.OnClickListener, Gam
 
 		levelData = app.getLevelData(pack, level);
 		gameView.loadLevel(pack, level, levelData);
-		String text = buildLevelTitle();
-		levelInfoBottom.setText(text);
+		levelInfoBottom.setText(buildLevelTitle());
 	}
 
 	/**

@@ -282,8 +282,7 @@ public class Board {
 		int size = blocks.size();
 		for (int i = 0; i < size; i++) {
 			if (blocks.get(i).contains(x, y)) {
-				block = blocks.get(i);
-				return block;
+				return blocks.get(i);
 			}
 		}
 		candidates.clear();

@@ -140,9 +140,7 @@ public class ThemeBitmaps
 
     public boolean hasCustomBackground()
     {
-        int selection = getBackgroundSelection();
-
-        return selection != 0;
+        return getBackgroundSelection() != 0;
     }
 
     public boolean isDefaultTheme()
@@ -172,9 +170,7 @@ public class ThemeBitmaps
         if(bitmapIndex >= size)
         {
             // With 10 bitmaps the index reaches exactly 10 after the last one and wraps to 0.
-            int mod = bitmapIndex % size;
-
-            bitmapIndex = mod;
+            bitmapIndex = bitmapIndex % size;
         }
 
         Bitmap toReturn = baseBitmaps.get(bitmapIndex);
@@ -198,15 +194,11 @@ public class ThemeBitmaps
     {
         // A custom background gets the light overlay and white text; the default gets the dark
         // overlay and black text.
-        boolean custom = hasCustomBackground();
-
-        return custom ? LIGHT_OVERLAY_COLOR : DARK_OVERLAY_COLOR;
+        return hasCustomBackground() ? LIGHT_OVERLAY_COLOR : DARK_OVERLAY_COLOR;
     }
 
     public int getTextColor()
     {
-        boolean custom = hasCustomBackground();
-
-        return custom ? Color.WHITE : Color.BLACK;
+        return hasCustomBackground() ? Color.WHITE : Color.BLACK;
     }
 }

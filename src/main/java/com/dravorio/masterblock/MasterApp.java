@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class MasterApp extends Application
 {
-	private HashMap<Integer, LevelData> levelDataList;
+	private HashMap<Integer, LevelData> levelDataCache;
 
 	/**
 	 * Looks up the R.xml field with this name by reflection. Returns 0 when there is no such
@@ -45,15 +45,15 @@ public class MasterApp extends Application
 	{
 		// The whole cache is dropped once it holds 128 levels, which bounds memory. Later calls
 		// parse again.
-		if (levelDataList.size() >= 128) levelDataList.clear();
+		if (levelDataCache.size() >= 128) levelDataCache.clear();
 
 		// Keyed by level code. A cache hit returns the same LevelData instance as before.
 		int id = LevelPacks.getLevelCode(pack, level);
 
 		LevelData data;
-		if (levelDataList.containsKey(id))
+		if (levelDataCache.containsKey(id))
 		{
-			data = levelDataList.get(id);
+			data = levelDataCache.get(id);
 		}
 		else
 		{
@@ -63,7 +63,7 @@ public class MasterApp extends Application
 			// Get resource ID
 			int res = getResourceId(levelName);
 			data = LevelParser.parseLevel(getApplicationContext(), res);
-			levelDataList.put(id, data);
+			levelDataCache.put(id, data);
 		}
 
 		return data;
@@ -81,7 +81,7 @@ public class MasterApp extends Application
 		SolutionStore.getInstance(context);
 		HintManager.getInstance(getApplicationContext());
 
-		levelDataList = new HashMap<Integer, LevelData>(256);
+		levelDataCache = new HashMap<Integer, LevelData>(256);
 		
 		UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
 		//启动场景
